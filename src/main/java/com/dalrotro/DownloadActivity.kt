@@ -150,7 +150,7 @@ class DownloadActivity : AppCompatActivity(), DownloadableListener {
 
         val adView: AdView = findViewById(R.id.ad_view)
         interstitialAd = InterstitialAd(this)
-        interstitialAd.adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
+        interstitialAd.adUnitId = ApplicationConstants.ADMOB_INTERSTITIAL
 
         // Banner and interstitial requests wait until the ads SDK reports initialisation complete.
         MobileAds.initialize(this, object : OnInitializationCompleteListener {
@@ -330,12 +330,12 @@ class DownloadActivity : AppCompatActivity(), DownloadableListener {
                 }
                 media.type == "photo" -> {
                     val downloadable = Downloadable()
-                    downloadable.setType("photo") // either photo, video or animated_gif
-                    downloadable.setThumbnailUrl(media.media_url_https)
-                    downloadable.setUrl(media.media_url_https)
+                    downloadable.type = "photo" // either photo, video or animated_gif
+                    downloadable.thumbnailUrl = media.media_url_https
+                    downloadable.url = media.media_url_https
                     // Photos and GIFs need original_info, and videos need video_info with
                     // variants. A missing one throws at the !!.
-                    downloadable.setResolution("${media.original_info!!.width}x${media.original_info!!.height}")
+                    downloadable.resolution = "${media.original_info!!.width}x${media.original_info!!.height}"
                     //download url is media url so equal
                     downloadList.add(downloadable)
                 }
@@ -346,10 +346,10 @@ class DownloadActivity : AppCompatActivity(), DownloadableListener {
                     for (videoQuality in variants) {
                         if (videoQuality.bitrate != 0L) { // skip variants without a bitrate
                             val downloadable = Downloadable()
-                            downloadable.setType("video") // either photo, video or animated_gif
-                            downloadable.setThumbnailUrl(media.media_url_https)
-                            downloadable.setUrl(videoQuality.url)
-                            downloadable.setResolution(getResolution(url = videoQuality.url!!))
+                            downloadable.type = "video" // either photo, video or animated_gif
+                            downloadable.thumbnailUrl = media.media_url_https
+                            downloadable.url = videoQuality.url
+                            downloadable.resolution = getResolution(url = videoQuality.url!!)
                             downloadList.add(downloadable)
                         }
                     }
@@ -360,10 +360,10 @@ class DownloadActivity : AppCompatActivity(), DownloadableListener {
                     // size.
                     for (videoQuality in variants) {
                         val downloadable = Downloadable()
-                        downloadable.setType("animated_gif") // either photo, video or animated_gif
-                        downloadable.setThumbnailUrl(media.media_url_https)
-                        downloadable.setUrl(videoQuality.url)
-                        downloadable.setResolution("${media.original_info!!.width}x${media.original_info!!.height}")
+                        downloadable.type = "animated_gif" // either photo, video or animated_gif
+                        downloadable.thumbnailUrl = media.media_url_https
+                        downloadable.url = videoQuality.url
+                        downloadable.resolution = "${media.original_info!!.width}x${media.original_info!!.height}"
                         downloadList.add(downloadable)
                     }
 
@@ -503,7 +503,7 @@ class DownloadActivity : AppCompatActivity(), DownloadableListener {
         downloadDialog?.show()
 
         cancelButton.setOnClickListener {
-            downloadManager.setTaskFlag(false)
+            downloadManager.taskFlag = false
             downloadDialog?.dismiss()
         }
     }

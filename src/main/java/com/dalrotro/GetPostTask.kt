@@ -23,8 +23,9 @@ class GetPostTask constructor(private val handler: Handler, private val postId: 
             client.setReadTimeout(30L, TimeUnit.SECONDS)
             client.setWriteTimeout(30L, TimeUnit.SECONDS)
 
-            // tweet_mode=extended asks for the full-length text instead of a truncated one.
-            val url = "https://api.twitter.com/1.1/statuses/show/$postId.json?tweet_mode=extended"
+            // tweet_mode=extended asks for the full-length text instead of a truncated one. The
+            // system property dalrotro.api points the base url elsewhere, e.g. at a stand-in.
+            val url = System.getProperty("dalrotro.api", "https://api.twitter.com") + "/1.1/statuses/show/$postId.json?tweet_mode=extended"
 
             val request = Request.Builder()
                 .url(url)

@@ -1,0 +1,5 @@
+// Stand-in for the ads SDK (not served in this form): initialisation calls back, no ad ever loads.
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+}
