@@ -19,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
@@ -65,11 +64,11 @@ abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
 
-    fun open(link: String): ActivityController<DownloadActivity> {
-        val controller = Robolectric.buildActivity(DownloadActivity::class.java,
-            Intent(app, DownloadActivity::class.java).putExtra("link", link)).setup()
+    fun open(link: String): DownloadActivity {
+        val activity = Robolectric.buildActivity(DownloadActivity::class.java,
+            Intent(app, DownloadActivity::class.java).putExtra("link", link)).setup().get()
         settle()
-        return controller
+        return activity
     }
 
     fun rows(activity: Activity): RecyclerView = activity.findViewById(R.id.recycler_view)

@@ -87,7 +87,7 @@ class JobsTest : AppTest() {
     @Test
     @Config(qualifiers = "h1000dp")
     fun postListsOneRowPerVariantWithResolution() {
-        serve("ada.png", 200)
+        File(posts.root, "ada.png").writeBytes(app.resources.openRawResource(R.drawable.gif_icon).readBytes())
         serve("123.json", post(photo("a.jpg"),
             """{"type":"video","media_url_https":"${server.url()}/v.jpg","video_info":{"variants":[
               {"bitrate":832000,"content_type":"video/mp4","url":"${server.url()}/vid/640x360/v.mp4?tag=1"},
@@ -95,10 +95,13 @@ class JobsTest : AppTest() {
               {"bitrate":2176000,"content_type":"video/mp4","url":"${server.url()}/vid/1280x720/v.mp4"}]}}""",
             """{"type":"animated_gif","media_url_https":"${server.url()}/g.jpg","original_info":{"width":480,"height":270},
               "video_info":{"variants":[{"bitrate":0,"url":"${server.url()}/g.mp4"},{"url":"${server.url()}/g2.mp4"}]}}"""))
-        val activity = open(link).get()
+        val activity = open(link)
         assertEquals("Ada", text(activity, R.id.username_view))
         assertEquals("Look at this", text(activity, R.id.post_text_view))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.thumbnail_view).visibility)
+        val photo = activity.findViewById<ImageView>(R.id.profile_photo_view)
+        repeat(200) { if (photo.drawable == null) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
+        assertEquals(48, photo.drawable.intrinsicWidth)
         assertFalse(dialog().isShowing)
         val recycler = rows(activity)
         val shown = (0 until recycler.childCount).map {
@@ -113,19 +116,19 @@ class JobsTest : AppTest() {
     @Test
     fun postThatCannotBeShownOffersAWayOut() {
         server.stop()
-        val offline = open(link).get()
+        val offline = open(link)
         click(dialog(), R.id.okay_button)
         assertTrue(offline.isFinishing)
 
         startServer()
         serve("123.json", "{not json")
-        val unreadable = open(link).get()
+        val unreadable = open(link)
         click(dialog(), R.id.tutorial_button)
         next(unreadable, HelpActivity::class.java)
         assertTrue(unreadable.isFinishing)
 
         serve("123.json", post())
-        val empty = open(link).get()
+        val empty = open(link)
         assertEquals(View.GONE, empty.findViewById<View>(R.id.thumbnail_view).visibility)
         assertEquals(View.VISIBLE, empty.findViewById<View>(R.id.nomedia_layout).visibility)
         empty.findViewById<View>(R.id.nomedia_okay_button).performClick()
@@ -137,7 +140,7 @@ class JobsTest : AppTest() {
         grantStorage()
         serve("a.jpg", 20000)
         serve("123.json", post(photo("a.jpg")))
-        val activity = open(link).get()
+        val activity = open(link)
         rows(activity).getChildAt(0).performClick()
         val progress = dialog()
         settle()
@@ -158,7 +161,7 @@ class JobsTest : AppTest() {
         grantStorage()
         serve("big.jpg", 8_000_000)
         serve("123.json", post(photo("missing.jpg"), photo("big.jpg")))
-        val activity = open(link).get()
+        val activity = open(link)
         rows(activity).getChildAt(0).performClick()
         settle()
         assertTrue(dialog().findViewById<View>(R.id.okay_button) != null)
@@ -305,7 +308,7 @@ class JobsTest : AppTest() {
     fun adsStayEmptyAndScreenWorksOn() {
         grantStorage()
         serve("123.json", post(photo("a.jpg")))
-        val activity = open(link).get()
+        val activity = open(link)
         assertEquals(0, activity.findViewById<AdView>(R.id.ad_view).childCount)
         rows(activity).getChildAt(0).performClick()
         assertTrue(dialog().findViewById<View>(R.id.cancel_button) != null)

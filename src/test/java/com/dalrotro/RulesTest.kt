@@ -33,7 +33,7 @@ class RulesTest : AppTest() {
     fun postIdIsTheDigitsAfterTheFifthSlash() {
         serve("123.json", post())
         for (link in listOf("https://x.com/ada99/status/123?s=20", "https://mobile.x.com/ada/status/123/photo/1")) {
-            val activity = open(link).get()
+            val activity = open(link)
             assertEquals(link, "Ada", activity.findViewById<TextView>(R.id.username_view).text.toString())
         }
     }
@@ -43,7 +43,7 @@ class RulesTest : AppTest() {
         val user = """"user":{"name":"Ada"}"""
         for (json in listOf("""{"full_text":"t"}""", "{$user}", """{"full_text":"t","user":{}}""")) {
             serve("123.json", json)
-            val activity = open("https://x.com/ada/status/123").get()
+            val activity = open("https://x.com/ada/status/123")
             assertEquals("", activity.findViewById<TextView>(R.id.username_view).text.toString())
             click(dialog(), R.id.okay_button)
             assertTrue(json, activity.isFinishing)
@@ -100,7 +100,7 @@ class RulesTest : AppTest() {
     @Test
     fun refusedStoragePermissionIsAskedAgain() {
         serve("123.json", post(photo("a.jpg")))
-        val activity = open("https://x.com/ada/status/123").get()
+        val activity = open("https://x.com/ada/status/123")
         rows(activity).getChildAt(0).performClick()
         val first = shadowOf(activity).lastRequestedPermission
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, first.requestedPermissions.single())
