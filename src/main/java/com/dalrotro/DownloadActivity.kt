@@ -189,9 +189,9 @@ class DownloadActivity : AppCompatActivity(), DownloadableListener {
 
     override fun onResume() {
         super.onResume()
-        // Closes the current loading dialog on every resume, including the one opened before
-        // GalleryActivity starts.
-        progressDialog?.dismiss()
+        // Closes the loading dialog opened before GalleryActivity starts. Until the post has filled
+        // the list, the dialog is the one that covers its loading, which getPostTaskFinished closes.
+        if (downloadList.isNotEmpty()) progressDialog?.dismiss()
     }
 
     override fun downloadableClicked(url: String, type: String) {
@@ -226,6 +226,8 @@ class DownloadActivity : AppCompatActivity(), DownloadableListener {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when {
+            // An interrupted request brings no results and counts as cancelled.
+            grantResults.isEmpty() -> return
             // A grant only logs; no pending download is resumed.
             grantResults[0] == PackageManager.PERMISSION_GRANTED -> {
                 Log.i("bilgi", "permission granted")
@@ -375,7 +377,7 @@ class DownloadActivity : AppCompatActivity(), DownloadableListener {
             }
         }
 
-        downloadableAdapter.notifyItemInserted(0)
+        downloadableAdapter.notifyItemRangeInserted(0, downloadList.size)
         recyclerView.smoothScrollToPosition(0)
     }
 

@@ -23,7 +23,7 @@ class DownloadManager constructor(private val handler: Handler, private val url:
     /**
      * Cleared to stop the copy loop before its next read.
      */
-    var taskFlag = true
+    @Volatile var taskFlag = true
 
     override fun run() {
 
@@ -71,9 +71,9 @@ class DownloadManager constructor(private val handler: Handler, private val url:
                     stream.close()
                     response.body().close()
                     // A short file, from a stop or a cut-off stream, is removed, and arg1 3 marks
-                    // a stop. A complete download sends no extra message, since its last progress
-                    // has fileCount equal to fileLength.
-                    if (fileCount < fileLength) {
+                    // a stop, also when the length is unknown (-1). A complete download sends no
+                    // extra message, since its last progress has fileCount equal to fileLength.
+                    if (fileCount < fileLength || !taskFlag) {
                         deleteCancelledFiles()
                         val message = Message()
                         message.arg1 = 2
@@ -87,6 +87,7 @@ class DownloadManager constructor(private val handler: Handler, private val url:
                     handler.sendMessage(message)
                 }
             } else {
+                response.body().close()
                 deleteCancelledFiles()
                 val message = Message()
                 message.arg1 = 2

@@ -132,8 +132,8 @@ class GalleryActivity : AppCompatActivity(), GalleryItemListener {
         val files = direct.listFiles()
 
         // Files are ordered by sorting their timestamps and mapping each one back to a path. Equal
-        // timestamps map to the last path listed, which then appears once per such file.
-        val hashMap = HashMap<Long, String>()
+        // timestamps keep their paths in listing order, each taken once.
+        val hashMap = HashMap<Long, ArrayList<String>>()
 
         //sort by date
         if (files != null) {
@@ -141,13 +141,13 @@ class GalleryActivity : AppCompatActivity(), GalleryItemListener {
 
             for (i in times.indices) {
                 times[i] = files[i].lastModified()
-                hashMap[files[i].lastModified()] = files[i].absolutePath
+                hashMap.getOrPut(files[i].lastModified()) { ArrayList() }.add(files[i].absolutePath)
             }
 
             Arrays.sort(times)
 
             for (time in times) {
-                medias.add(hashMap[time]!!)
+                medias.add(hashMap[time]!!.removeAt(0))
             }
         }
 

@@ -92,7 +92,7 @@ class MainActivity : AppCompatActivity() {
             override fun onClick(v: View?) {
                 val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
                 val clipText = clipboard.primaryClip?.getItemAt(0)?.text
-                editText.setText(clipText.toString())
+                editText.setText(clipText?.toString())
 
             }
 
@@ -178,13 +178,14 @@ class MainActivity : AppCompatActivity() {
     /**
      * Only the first result is read. Every request in this class asks for WRITE_EXTERNAL_STORAGE
      * alone with code 1, so requestCode is not checked. A denial opens the dialog that offers to
-     * ask again.
+     * ask again; an interrupted request, which brings no results, counts as cancelled.
      */
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
+        if (grantResults.isEmpty()) return
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.i("bilgi", "permission granted")
         } else {

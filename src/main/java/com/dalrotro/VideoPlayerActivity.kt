@@ -198,6 +198,13 @@ class VideoPlayerActivity: AppCompatActivity() {
         super.onPause()
     }
 
+    override fun onStop() {
+        // The VideoView releases its player when it leaves the screen and prepares a new one on
+        // return, whose prepared listener sets the flag again.
+        isPrepared = false
+        super.onStop()
+    }
+
     override fun onResume() {
         super.onResume()
         timer.start()

@@ -183,6 +183,7 @@ class JobsTest : AppTest() {
         main.findViewById<View>(R.id.downloads_button).performClick()
         File(downloads, "old.jpg").apply { writeText("1"); setLastModified(1_000_000) }
         File(downloads, "new.mp4").apply { writeText("2"); setLastModified(2_000_000) }
+        File(downloads, "same.jpg").apply { writeText("3"); setLastModified(1_000_000) }
         val gallery = next(main, GalleryActivity::class.java)
         val recycler = rows(gallery)
         assertEquals(2, (recycler.layoutManager as GridLayoutManager).spanCount)
@@ -191,7 +192,12 @@ class JobsTest : AppTest() {
         assertEquals(listOf(View.VISIBLE, View.GONE), play)
         gallery.findViewById<View>(R.id.refresh_button).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals(2, recycler.childCount)
+        val paths = (0 until recycler.childCount).map {
+            recycler.getChildAt(it).performClick()
+            File(shadowOf(gallery).nextStartedActivity.getStringExtra("path")!!).name
+        }
+        assertEquals("new.mp4", paths[0])
+        assertEquals(setOf("new.mp4", "old.jpg", "same.jpg"), paths.toSet())
         gallery.findViewById<View>(R.id.back_button).performClick()
         assertTrue(gallery.isFinishing)
     }

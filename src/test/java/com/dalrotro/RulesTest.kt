@@ -25,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.time.Duration
 
 /** The rules and error paths that the jobs rest on. */
 class RulesTest : AppTest() {
@@ -89,10 +90,13 @@ class RulesTest : AppTest() {
         assertEquals(0, downloads.listFiles()!!.size)
     }
 
-    /** Answers the app's pending permission request with a refusal, as the system does. */
-    private fun refuse(activity: Activity) {
+    /**
+     * Answers the app's pending permission request as the system does: with a refusal, or, when
+     * the request is interrupted, with no results.
+     */
+    private fun refuse(activity: Activity, interrupted: Boolean = false) {
         val request = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent()
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, if (interrupted) null else Intent()
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(PackageManager.PERMISSION_DENIED)))
     }
@@ -101,6 +105,9 @@ class RulesTest : AppTest() {
     fun refusedStoragePermissionIsAskedAgain() {
         serve("123.json", post(photo("a.jpg")))
         val activity = open("https://x.com/ada/status/123")
+        rows(activity).getChildAt(0).performClick()
+        refuse(activity, interrupted = true)
+        assertFalse(dialog().isShowing)
         rows(activity).getChildAt(0).performClick()
         val first = shadowOf(activity).lastRequestedPermission
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, first.requestedPermissions.single())
@@ -121,16 +128,22 @@ class RulesTest : AppTest() {
         assertTrue(downloadsButton.isEnabled)
         refuse(main)
         assertTrue(dialog().isShowing)
+        click(dialog(), R.id.cancel_button)
+        downloadsButton.performClick()
+        refuse(main, interrupted = true)
+        assertFalse(dialog().isShowing)
     }
 
     @Test
     fun videoTimesAndFiveSecondSkips() {
-        val player = Robolectric.buildActivity(VideoPlayerActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(VideoPlayerActivity::class.java).setup()
+        val player = controller.get()
         assertEquals(listOf("00:00", "01:05", "62:05"), listOf(0, 65000, 3725000).map { player.getTimeString(it) })
         val path = File(posts.root, "v.mp4").path
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(60000, 0))
         val mp = MediaPlayer().apply { setDataSource(path); prepare() }
-        shadowOf(player.findViewById<VideoView>(R.id.video_view)).onPreparedListener.onPrepared(mp)
+        val video = shadowOf(player.findViewById<VideoView>(R.id.video_view))
+        video.onPreparedListener.onPrepared(mp)
         player.findViewById<View>(R.id.action_button).performClick()
         for ((button, position) in listOf(R.id.forward_action_button to 5000, R.id.forward_action_button to 10000, R.id.back_action_button to 5000)) {
             player.findViewById<View>(button).performClick()
@@ -138,6 +151,17 @@ class RulesTest : AppTest() {
             assertEquals(position, mp.currentPosition)
             assertTrue(mp.isPlaying)
         }
+
+        // In the background the VideoView releases its player; on return it prepares a new one.
+        controller.pause().stop()
+        mp.release()
+        controller.restart().resume()
+        player.findViewById<View>(R.id.forward_action_button).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val again = MediaPlayer().apply { setDataSource(path); prepare() }
+        video.onPreparedListener.onPrepared(again)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(5000, again.currentPosition)
     }
 
     @Test
