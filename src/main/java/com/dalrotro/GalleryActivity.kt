@@ -141,7 +141,7 @@ class GalleryActivity : AppCompatActivity(), GalleryItemListener {
 
             for (i in times.indices) {
                 times[i] = files[i].lastModified()
-                hashMap.getOrPut(files[i].lastModified()) { ArrayList() }.add(files[i].absolutePath)
+                hashMap.getOrPut(times[i]!!) { ArrayList() }.add(files[i].absolutePath)
             }
 
             Arrays.sort(times)
