@@ -132,7 +132,6 @@ class DownloadActivity : AppCompatActivity(), DownloadableListener {
             }
         }
 
-        val intent = intent
         var postUrl: String? = null
 
         if (intent.extras != null) {
@@ -564,7 +563,7 @@ class DownloadActivity : AppCompatActivity(), DownloadableListener {
         // backwards. divText holds everything from the marker to the end, still reversed.
         urlBuilder.reverse()
         for (i in urlBuilder.toString().toCharArray()) {
-            divBuilder.append(i).toString()
+            divBuilder.append(i)
             if (divBuilder.toString().endsWith("/div")) {
                 divText = divBuilder.toString()
                 break

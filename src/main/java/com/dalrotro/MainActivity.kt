@@ -116,7 +116,7 @@ class MainActivity : AppCompatActivity() {
 
         shareButton.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                val intent = Intent(android.content.Intent.ACTION_SEND)
+                val intent = Intent(Intent.ACTION_SEND)
                 intent.type = "text/plain"
                 intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text3))
                 val chooser = Intent.createChooser(intent, getString(R.string.share_text3))

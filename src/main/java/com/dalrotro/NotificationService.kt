@@ -34,7 +34,7 @@ class NotificationService : FirebaseMessagingService() {
     }
 
     private fun sendNotification(notification: RemoteMessage.Notification, data: Map<String, String>) {
-        var intent: Intent? = null
+        val intent: Intent
 
         val packageName = data["packageName"]
 

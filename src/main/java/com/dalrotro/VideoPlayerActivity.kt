@@ -86,21 +86,21 @@ class VideoPlayerActivity: AppCompatActivity() {
 
         videoView.setVideoPath(path)
 
-        videoView?.setOnPreparedListener { mp ->
+        videoView.setOnPreparedListener { mp ->
             mediaPlayer = mp
             totalTime.text = getTimeString(mediaPlayer.duration)
             // The seek bar works in milliseconds, so its progress maps straight to seekTo.
             seekBar.max = mediaPlayer.duration
             seekBar.progress = currentPosition
             // Resumes at the saved or restored position after recreation or re-preparation.
-            mediaPlayer?.seekTo(currentPosition)
+            mediaPlayer.seekTo(currentPosition)
             isPrepared = true
             // Every completed seek starts playback, so seek bar drags and the skip buttons resume
             // playing even though they pause first.
             mp.setOnSeekCompleteListener { mediaPlayer.start() }
         }
 
-        videoView?.setOnCompletionListener {
+        videoView.setOnCompletionListener {
             actionButton.visibility = View.VISIBLE
             topBar.visibility = View.VISIBLE
             bottomBar.visibility = View.VISIBLE
@@ -246,8 +246,8 @@ class VideoPlayerActivity: AppCompatActivity() {
     fun getTimeString(milisecond: Int): String {
         val seconds = milisecond / 1000 % 60
         val minutes = milisecond / 1000 / 60
-        return (if (minutes < 10) "0$minutes" else minutes.toString() + "") +
-                ":" + if (seconds < 10) "0$seconds" else seconds.toString() + ""
+        return (if (minutes < 10) "0$minutes" else minutes.toString()) +
+                ":" + if (seconds < 10) "0$seconds" else seconds.toString()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
