@@ -158,8 +158,8 @@ class DownloadActivity : AppCompatActivity(), DownloadableListener {
                 val adRequest = AdRequest.Builder().build()
                 adView.loadAd(adRequest)
                 //Preload the Interstitial Ad
-                val adRequest2 = AdRequest.Builder().build()
-                interstitialAd.loadAd(adRequest2)
+                val interstitialAdRequest = AdRequest.Builder().build()
+                interstitialAd.loadAd(interstitialAdRequest)
             }
         })
 
@@ -573,11 +573,11 @@ class DownloadActivity : AppCompatActivity(), DownloadableListener {
         val resultBuilder = StringBuilder()
         var countSlash = 0
         var countChar = 0
-        val divText2 = StringBuilder(divText).reverse().toString()
+        val vidText = StringBuilder(divText).reverse().toString()
         // Walks the tail that starts at "vid/". The first '/' is counted but not kept, then
         // characters are kept until the second '/'. For ".../vid/1280x720/clip.mp4" this returns
         // "1280x720"; a url with no "vid/" gives "".
-        for (c in divText2.toCharArray()) {
+        for (c in vidText.toCharArray()) {
             if (c == '/') countSlash++
             if (countSlash == 1 && countChar > 0) resultBuilder.append(c)
             if (countSlash == 1) countChar++

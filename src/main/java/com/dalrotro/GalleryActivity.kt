@@ -123,13 +123,13 @@ class GalleryActivity : AppCompatActivity(), GalleryItemListener {
 
         medias.clear()
 
-        val direct = File(
+        val directory = File(
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 .toString() +
                     "/Dalrotro/"
         )
 
-        val files = direct.listFiles()
+        val files = directory.listFiles()
 
         // Files are ordered by sorting their timestamps and mapping each one back to a path. Equal
         // timestamps keep their paths in listing order, each taken once.

@@ -77,10 +77,10 @@ class MainActivity : AppCompatActivity() {
 
                 // The text is passed unchecked, so an empty field still sends an empty "link"
                 // extra.
-                val getText = editText.text.toString()
+                val link = editText.text.toString()
                 val bundle = Bundle()
 
-                bundle.putString("link", getText)
+                bundle.putString("link", link)
 
                 val intent = Intent(this@MainActivity, DownloadActivity::class.java)
                 intent.putExtras(bundle)

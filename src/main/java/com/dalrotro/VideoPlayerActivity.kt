@@ -243,9 +243,9 @@ class VideoPlayerActivity: AppCompatActivity() {
      * Formats milliseconds as mm:ss, e.g. 125000 gives "02:05". Minutes do not roll into hours, so
      * 3725000 gives "62:05".
      */
-    fun getTimeString(milisecond: Int): String {
-        val seconds = milisecond / 1000 % 60
-        val minutes = milisecond / 1000 / 60
+    fun getTimeString(milliseconds: Int): String {
+        val seconds = milliseconds / 1000 % 60
+        val minutes = milliseconds / 1000 / 60
         return (if (minutes < 10) "0$minutes" else minutes.toString()) +
                 ":" + if (seconds < 10) "0$seconds" else seconds.toString()
     }
