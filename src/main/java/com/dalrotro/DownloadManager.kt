@@ -72,8 +72,9 @@ class DownloadManager constructor(private val handler: Handler, private val url:
                     response.body().close()
                     // A short file, from a stop or a cut-off stream, is removed, and arg1 3 marks
                     // a stop, also when the length is unknown (-1). A complete download sends no
-                    // extra message, since its last progress has fileCount equal to fileLength.
-                    if (fileCount < fileLength || !taskFlag) {
+                    // extra message, since its last progress has fileCount equal to fileLength, and
+                    // is kept even if the stop comes after its last read.
+                    if (fileCount < fileLength || fileLength < 0 && !taskFlag) {
                         deleteCancelledFiles()
                         val message = Message()
                         message.arg1 = 2
